@@ -25,7 +25,7 @@ object SubscribersExtensions {
         val request = SubscriberListRequest(
             ids = listOf(subscriberId),
             action = "add",
-            targetListIds = listOf(listId)
+            target_list_ids = listOf(listId)
         )
         // Nothing is sent here; the returned Call runs only when executed or enqueued, and a
         // Retrofit Call can be executed just once.
@@ -60,7 +60,7 @@ object SubscribersExtensions {
         val request = SubscriberListRequest(
             ids = listOf(subscriberId),
             action = "remove",
-            targetListIds = listOf(listId)
+            target_list_ids = listOf(listId)
         )
         // Like the add variant, this returns an unexecuted Call.
         return modifySubscriberLists(request)

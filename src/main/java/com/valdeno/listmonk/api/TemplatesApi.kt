@@ -48,6 +48,6 @@ interface TemplatesApi {
     @POST("/api/templates/{id}/preview")
     fun previewTemplate(
         @Path("id") id: Int,
-        @Body data: Map<String, Any>
+        @Body data: Map<String, @JvmSuppressWildcards Any>
     ): Call<ApiResponse<Map<String, String>>>
 }
