@@ -128,8 +128,7 @@ class ListmonkStandIn(private val user: String, private val token: String, port:
         val parsed: Any? = if (json.isBlank()) null else mapper.readValue(json, Any::class.java)
         @Suppress("UNCHECKED_CAST")
         val body = parsed as? Map<String, Any?> ?: emptyMap()
-        val ids = url.pathSegments.mapNotNull { it.toIntOrNull() }
-        val id = ids.firstOrNull() ?: 0
+        val id = url.pathSegments.firstNotNullOfOrNull { it.toIntOrNull() } ?: 0
         val key = exchange.requestMethod + " " + path.replace(Regex("/\\d+(?=/|$)"), "/#")
         val page = url.queryParameter("page")?.toInt() ?: 1
         val perPage = url.queryParameter("per_page")?.toInt() ?: 20
